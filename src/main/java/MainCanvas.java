@@ -238,7 +238,7 @@ public final class MainCanvas
   static Image buffer = Image.createImage(176, 208);
 
   public MainCanvas() {
-    Display.getDisplay(a.instance).setCurrent(this);
+    Display.getDisplay(GameMIDlet.instance).setCurrent(this);
     // 126 entries cover ids 0 to 125, the range used in Images.
     GameUtils.initImageIndex(126);
     GameUtils.initStringResources();
@@ -271,7 +271,7 @@ public final class MainCanvas
   }
 
   public static final void destoryApp() {
-    a.instance.notifyDestroyed();
+    GameMIDlet.instance.notifyDestroyed();
   }
 
   /**
@@ -305,7 +305,7 @@ public final class MainCanvas
       // Reached when the exit menu clears isRunning or the loop throws. Progress is saved before
       // the app ends.
       SaveData();
-      a.instance.destroyApp(true);
+      GameMIDlet.instance.destroyApp(true);
     }
     catch (Exception ex) {
       ex.printStackTrace();
@@ -1213,6 +1213,17 @@ public final class MainCanvas
           // The preface shows two pages, then loading starts.
           if (select_mode == 2) {
             enterStatus(STATUS_GAMELOADING);
+          }
+        }
+        break;
+      case STATUS_ABOUT:
+      case STATUS_ZHIZUO:
+        if (isKeyPressed(KF_SOFT1, false) || isKeyPressed(KF_OK, false)) {
+          GameUtils.playWAV(0);
+          select_mode++;
+          // Past the last page the screen goes back to where it was opened from.
+          if (select_mode == PAGE_COUNT[(nGameStatus - STATUS_ABOUT) / 2]) {
+            enterStatus(backStatus);
           }
         }
         break;

@@ -1,0 +1,124 @@
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Runs the game in MicroEmulator's headless host, once per JVM, and plays it by key. The game's
+ * classes are loaded by the host's MIDlet class loader, so their statics are reached by reflection.
+ */
+public class Host {
+	public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, OK = -5, SOFT1 = -6, SOFT2 = -7, POUND = '#';
+	public static final int MAINMENU = 3, GAMEMENU = 4, HELP = 5, ABOUT = 6, EXIT = 7, ZHIZUO = 8, PREFACE = 10,
+			GAMEPLAY = 11, GAMEPAUSE = 12, GAMERESTART = 13, GAMESUM = 14, GAMEEXIT = 16, SWITCH_ZHANG = 17,
+			SWITCH_LEVEL = 18, EDU = 19, ISEDU = 20, ENTERMENU = 21, GAMELOADING = 23;
+
+	private static ClassLoader loader;
+
+	/** Starts the MIDlet and waits for its first question. */
+	public static synchronized void start() {
+		if (loader == null) {
+			Headless.main(new String[] {"GameMIDlet"});
+			loader = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
+			waitFor(ISEDU, 15000);
+		}
+	}
+
+	/** Starts the game and answers the first question with the right soft key: the main menu. */
+	public static void toMainMenu() {
+		start();
+		press(SOFT2);
+		waitFor(MAINMENU, 5000);
+	}
+
+	public static Class<?> game(String name) {
+		try {
+			return loader.loadClass(name);
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static Field field(String cls, String name) throws Exception {
+		Field f = game(cls).getDeclaredField(name);
+		f.setAccessible(true);
+		return f;
+	}
+
+	public static Object get(String cls, String name) {
+		try {
+			return field(cls, name).get(null);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	public static int num(String cls, String name) {
+		return ((Number) get(cls, name)).intValue();
+	}
+
+	public static void set(String cls, String name, Object value) {
+		try {
+			field(cls, name).set(null, value);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	public static Object call(String cls, String name, Class<?>[] types, Object... args) {
+		try {
+			Method m = game(cls).getDeclaredMethod(name, types);
+			m.setAccessible(true);
+			return m.invoke(null, args);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	public static int status() {
+		return num("MainCanvas", "nGameStatus");
+	}
+
+	/** Holds a key down for one and a half frames, so that it is seen once, then lets it go. */
+	public static void press(int keyCode) {
+		DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+		display.keyPressed(keyCode);
+		sleep(150);
+		display.keyReleased(keyCode);
+		sleep(150);
+	}
+
+	/** Moves a menu's cursor with the key until the entry is selected, then presses OK. */
+	public static void choose(int entry, int key) {
+		for (int i = 0; i < 10 && num("MainCanvas", "select_mode") != entry; i++) {
+			press(key);
+		}
+		press(OK);
+	}
+
+	public static void keys(int... keyCodes) {
+		for (int k : keyCodes) {
+			press(k);
+		}
+	}
+
+	public static void waitFor(int status, long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (status() != status) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("status " + status() + ", expected " + status);
+			}
+			sleep(20);
+		}
+	}
+
+	public static void sleep(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+	}
+}
