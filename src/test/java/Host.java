@@ -12,7 +12,7 @@ import org.microemu.app.Headless;
 public class Host {
 	public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, OK = -5, SOFT1 = -6, SOFT2 = -7, POUND = '#';
 	public static final int MAINMENU = 3, GAMEMENU = 4, HELP = 5, ABOUT = 6, EXIT = 7, ZHIZUO = 8, PREFACE = 10,
-			GAMEPLAY = 11, GAMEPAUSE = 12, GAMERESTART = 13, GAMESUM = 14, GAMEEXIT = 16, SWITCH_ZHANG = 17,
+			GAMEPLAY = 11, GAMEPAUSE = 12, GAMERESTART = 13, GAMESUM = 14, GAMEMAP = 15, GAMEEXIT = 16, SWITCH_ZHANG = 17,
 			SWITCH_LEVEL = 18, EDU = 19, ISEDU = 20, ENTERMENU = 21, GAMELOADING = 23;
 
 	private static ClassLoader loader;
@@ -75,6 +75,23 @@ public class Host {
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** A field of the Tile at x, y of the engine's board. */
+	public static int tile(int x, int y, String name) {
+		try {
+			Object tile = ((Object[][]) get("Engine", "mapArray"))[x][y];
+			Field f = game("Tile").getDeclaredField(name);
+			f.setAccessible(true);
+			return ((Number) f.get(tile)).intValue();
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Progress saved in record store "tomb": currentLevel, maxLevel, then the preface flags. */
+	public static byte[] saved() {
+		return (byte[]) call("GameUtils", "readSram", new Class<?>[] {String.class}, "tomb");
 	}
 
 	public static int status() {

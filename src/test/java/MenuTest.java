@@ -21,10 +21,6 @@ public class MenuTest {
 		Host.start();
 	}
 
-	private static Object sram() {
-		return Host.call("GameUtils", "readSram", new Class<?>[] {String.class}, "tomb");
-	}
-
 	@Test
 	public void a_startAsksForTheTutorialThenRightSoftGoesToTheMenu() {
 		assertEquals(Host.ISEDU, Host.status());
@@ -87,7 +83,7 @@ public class MenuTest {
 		Host.waitFor(Host.EXIT, 2000);
 		Host.press(Host.OK);
 		Host.waitFor(Host.MAINMENU, 2000);
-		assertNull(sram());
+		assertNull(Host.saved());
 
 		Host.press(Host.OK);
 		Host.waitFor(Host.EXIT, 2000);
@@ -97,7 +93,7 @@ public class MenuTest {
 			Host.sleep(100);
 		}
 		assertFalse(MIDletBridge.getCurrentMIDlet().getClass().getName().equals("GameMIDlet"));
-		byte[] data = (byte[]) sram();
+		byte[] data = Host.saved();
 		assertNotNull(data);
 		DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
 		assertEquals(0, in.readInt());
