@@ -77,13 +77,14 @@ public class Host {
 		}
 	}
 
-	/** A field of the Tile at x, y of the engine's board. */
+	/** A field of the Tile at x, y of the engine's board; bErase as 0 or 1. */
 	public static int tile(int x, int y, String name) {
 		try {
 			Object tile = ((Object[][]) get("Engine", "mapArray"))[x][y];
 			Field f = game("Tile").getDeclaredField(name);
 			f.setAccessible(true);
-			return ((Number) f.get(tile)).intValue();
+			Object value = f.get(tile);
+			return value instanceof Boolean ? (((Boolean) value).booleanValue() ? 1 : 0) : ((Number) value).intValue();
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
@@ -98,11 +99,11 @@ public class Host {
 		return num("MainCanvas", "nGameStatus");
 	}
 
-	/** Holds a key down for one and a half frames, so that it is seen once, then lets it go. */
+	/** Holds a key down for just under two frames, so that it is seen once, then lets it go. */
 	public static void press(int keyCode) {
 		DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
 		display.keyPressed(keyCode);
-		sleep(150);
+		sleep(190);
 		display.keyReleased(keyCode);
 		sleep(150);
 	}
