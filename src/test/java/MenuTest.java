@@ -78,13 +78,14 @@ public class MenuTest {
 	}
 
 	@Test
-	public void e_exitAsksFirstThenSavesProgressAndEnds() throws Exception {
+	public void e_exitAsksFirstThenSavesProgressThatLoadsAgainAndEnds() throws Exception {
 		Host.choose(3, Host.LEFT);
 		Host.waitFor(Host.EXIT, 2000);
 		Host.press(Host.OK);
 		Host.waitFor(Host.MAINMENU, 2000);
 		assertNull(Host.saved());
 
+		Host.set("MainCanvas", "currentLevel", 7);
 		Host.press(Host.OK);
 		Host.waitFor(Host.EXIT, 2000);
 		Host.press(Host.LEFT);
@@ -96,8 +97,11 @@ public class MenuTest {
 		byte[] data = Host.saved();
 		assertNotNull(data);
 		DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
-		assertEquals(0, in.readInt());
+		assertEquals(7, in.readInt());
 		assertEquals(49, in.readInt());
 		assertEquals(13, data.length);
+		Host.set("MainCanvas", "currentLevel", 0);
+		Host.call("MainCanvas", "loadData", new Class<?>[0]);
+		assertEquals(7, Host.num("MainCanvas", "currentLevel"));
 	}
 }
