@@ -99,13 +99,25 @@ public class Host {
 		return num("MainCanvas", "nGameStatus");
 	}
 
-	/** Holds a key down for just under two frames, so that it is seen once, then lets it go. */
+	/**
+	 * Holds a key down until the game's loop has run twice, so that it is seen once however the
+	 * frames fall, and lets it go before a third frame would repeat it.
+	 */
 	public static void press(int keyCode) {
 		DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+		int frame = num("MainCanvas", "nFrameCount");
 		display.keyPressed(keyCode);
-		sleep(190);
+		for (int ticks = 0, i = 0; ticks < 2 && i < 100; i++) {
+			sleep(5);
+			int now = num("MainCanvas", "nFrameCount");
+			if (now != frame) {
+				ticks++;
+				frame = now;
+			}
+		}
+		sleep(20);
 		display.keyReleased(keyCode);
-		sleep(150);
+		sleep(100);
 	}
 
 	/** Moves a menu's cursor with the key until the entry is selected, then presses OK. */
