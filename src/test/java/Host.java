@@ -128,6 +128,22 @@ public class Host {
 		press(OK);
 	}
 
+	/** Moves the cursor from 1,1 to the start of a path of EngineTest.PATHS, draws it and flips it. */
+	public static void playPath(String path) {
+		String[] parts = path.split(" ");
+		for (int i = Integer.parseInt(parts[0]); i > 1; i--) {
+			press(RIGHT);
+		}
+		for (int i = Integer.parseInt(parts[1]); i > 1; i--) {
+			press(DOWN);
+		}
+		press(OK);
+		for (char move : parts[2].toCharArray()) {
+			press(new int[] {UP, LEFT, RIGHT, DOWN}["ULRD".indexOf(move)]);
+		}
+		press(OK);
+	}
+
 	public static void keys(int... keyCodes) {
 		for (int k : keyCodes) {
 			press(k);

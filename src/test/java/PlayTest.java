@@ -121,9 +121,7 @@ public class PlayTest {
 		Host.set("MainCanvas", "currentLevel", 9);
 		Host.press(Host.OK);
 		Host.waitFor(Host.GAMEPLAY, 5000);
-		// level 9 is won by the path from 4,4: up, left, left, up
-		Host.keys(Host.RIGHT, Host.RIGHT, Host.RIGHT, Host.DOWN, Host.DOWN, Host.DOWN, Host.OK,
-				Host.UP, Host.LEFT, Host.LEFT, Host.UP, Host.OK);
+		Host.playPath(EngineTest.PATHS[9]);
 		Host.waitFor(Host.GAMESUM, 8000);
 		assertEquals(10, savedLevel());
 		Host.keys(Host.OK, Host.OK, Host.OK);
@@ -150,12 +148,7 @@ public class PlayTest {
 		Host.waitFor(Host.PREFACE, 2000);
 		Host.keys(Host.OK, Host.OK);
 		Host.waitFor(Host.GAMEPLAY, 5000);
-		// level 49 is won by the path from 6,8: up four times, left, up, left, left, down, right,
-		// down, down, left, up
-		Host.keys(Host.RIGHT, Host.RIGHT, Host.RIGHT, Host.RIGHT, Host.RIGHT,
-				Host.DOWN, Host.DOWN, Host.DOWN, Host.DOWN, Host.DOWN, Host.DOWN, Host.DOWN, Host.OK,
-				Host.UP, Host.UP, Host.UP, Host.UP, Host.LEFT, Host.UP, Host.LEFT, Host.LEFT,
-				Host.DOWN, Host.RIGHT, Host.DOWN, Host.DOWN, Host.LEFT, Host.UP, Host.OK);
+		Host.playPath(EngineTest.PATHS[49]);
 		Host.waitFor(Host.GAMESUM, 8000);
 		assertEquals(50, Host.num("MainCanvas", "currentLevel"));
 		Host.keys(Host.OK, Host.OK, Host.OK, Host.OK);

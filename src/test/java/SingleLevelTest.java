@@ -34,8 +34,7 @@ public class SingleLevelTest {
 		pick(true, 0);
 		Host.waitFor(Host.GAMEPLAY, 5000);
 		assertEquals(5, Host.num("MainCanvas", "selectLevel"));
-		// level 5 is won by the path from 3,4: right, up, up
-		Host.keys(Host.RIGHT, Host.RIGHT, Host.DOWN, Host.DOWN, Host.DOWN, Host.OK, Host.RIGHT, Host.UP, Host.UP, Host.OK);
+		Host.playPath(EngineTest.PATHS[5]);
 		Host.waitFor(Host.SWITCH_ZHANG, 8000);
 		assertEquals(0, Host.num("MainCanvas", "currentLevel"));
 		assertNull(Host.saved());
@@ -58,8 +57,7 @@ public class SingleLevelTest {
 		pick(true, 4);
 		Host.waitFor(Host.GAMEPLAY, 5000);
 		assertEquals(9, Host.num("MainCanvas", "selectLevel"));
-		Host.keys(Host.RIGHT, Host.RIGHT, Host.RIGHT, Host.DOWN, Host.DOWN, Host.DOWN, Host.OK,
-				Host.UP, Host.LEFT, Host.LEFT, Host.UP, Host.OK);
+		Host.playPath(EngineTest.PATHS[9]);
 		Host.waitFor(Host.GAMESUM, 8000);
 		Host.keys(Host.OK, Host.OK, Host.OK);
 		Host.waitFor(Host.SWITCH_ZHANG, 2000);
