@@ -76,17 +76,7 @@ public class EngineTest {
 					assertTrue("board " + level + " tile " + x + "," + y, ring ? type == 2 : type < 2);
 				}
 			}
-			String[] path = PATHS[level].split(" ");
-			for (int i = Integer.parseInt(path[0]); i > 1; i--) {
-				key(RIGHT);
-			}
-			for (int i = Integer.parseInt(path[1]); i > 1; i--) {
-				key(DOWN);
-			}
-			key(OK);
-			for (char move : path[2].toCharArray()) {
-				key("ULRD".indexOf(move) + UP);
-			}
+			Host.drawPath(PATHS[level], EngineTest::key, new int[] {UP, LEFT, RIGHT, DOWN, OK});
 			assertEquals("board " + level, 1, flip());
 		}
 	}

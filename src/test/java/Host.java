@@ -1,5 +1,6 @@
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.function.IntConsumer;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -128,19 +129,27 @@ public class Host {
 		press(OK);
 	}
 
-	/** Moves the cursor from 1,1 to the start of a path of EngineTest.PATHS, draws it and flips it. */
-	public static void playPath(String path) {
+	/**
+	 * Moves the cursor from 1,1 to the start of a path of EngineTest.PATHS, picks it and draws the
+	 * path, sending the keys given for up, left, right, down and OK.
+	 */
+	public static void drawPath(String path, IntConsumer key, int[] upLeftRightDownOk) {
 		String[] parts = path.split(" ");
 		for (int i = Integer.parseInt(parts[0]); i > 1; i--) {
-			press(RIGHT);
+			key.accept(upLeftRightDownOk[2]);
 		}
 		for (int i = Integer.parseInt(parts[1]); i > 1; i--) {
-			press(DOWN);
+			key.accept(upLeftRightDownOk[3]);
 		}
-		press(OK);
+		key.accept(upLeftRightDownOk[4]);
 		for (char move : parts[2].toCharArray()) {
-			press(new int[] {UP, LEFT, RIGHT, DOWN}["ULRD".indexOf(move)]);
+			key.accept(upLeftRightDownOk["ULRD".indexOf(move)]);
 		}
+	}
+
+	/** Draws a path of EngineTest.PATHS by key and flips it. */
+	public static void playPath(String path) {
+		drawPath(path, Host::press, new int[] {UP, LEFT, RIGHT, DOWN, OK});
 		press(OK);
 	}
 
