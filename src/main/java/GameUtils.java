@@ -149,6 +149,9 @@ public class GameUtils {
 					imgIndex[imgIndex[imgID][1]][0]=imgIndex[imgID][0];
 				}
 			}
+			else if (header == imgID) {//表中只有这一张图片
+				header = tail = -1;
+			}
 			else {//当前的图片下标值为tail表尾。
 				imgIndex[imgIndex[imgID][0]][1]=imgIndex[imgID][0];
 				tail=imgIndex[imgID][0];
@@ -363,32 +366,33 @@ public class GameUtils {
 	 * 方法内容：RecordStore读写工具方法
 	 *************************************************************/
 	public static byte[] readSram(String recordStoreName){
+		RecordStore rs = null;
 		try{
-			RecordStore rs = RecordStore.openRecordStore(recordStoreName, false);
+			rs = RecordStore.openRecordStore(recordStoreName, false);
 			byte[] temp = rs.getRecord(1);
 			rs.closeRecordStore();
 			return temp;
 		}catch (Exception e){ 
+			try{ if (rs != null) rs.closeRecordStore(); }catch (Exception e2){ }
 		}
 		return null;
 	}
 
 	/**
-	 * Keeps a single record with ID 1 and retries until the write succeeds.
+	 * Keeps a single record with ID 1. A failed write is dropped, and the store is closed.
 	 */
 	public static void writeSram(String recordName, byte[] data){
-		while (true){
-			try{
-				RecordStore rs = RecordStore.openRecordStore(recordName, true);
-				if (rs.getNumRecords() == 0){
-					rs.addRecord(data, 0, data.length);
-				}else{
-					rs.setRecord(1, data, 0, data.length);
-				}
-				rs.closeRecordStore();
-				break;
-			} catch (Exception e){ 
+		RecordStore rs = null;
+		try{
+			rs = RecordStore.openRecordStore(recordName, true);
+			if (rs.getNumRecords() == 0){
+				rs.addRecord(data, 0, data.length);
+			}else{
+				rs.setRecord(1, data, 0, data.length);
 			}
+			rs.closeRecordStore();
+		} catch (Exception e){ 
+			try{ if (rs != null) rs.closeRecordStore(); }catch (Exception e2){ }
 		}
 	}
 	

@@ -1390,7 +1390,7 @@ public final class MainCanvas
 
         case 12:
           if (Engine.state > 3 ||
-              (Engine.state == Engine.state &&
+              (Engine.state == Engine.STATE_ROTATE &&
                Engine.animateFrame == 1)) {
             for (int i = 0; i < KEY_EDU[eduStep].length; i++) {
               if (keyState == KEY_EDU[eduStep][i]) {

@@ -1,6 +1,9 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -155,5 +158,23 @@ public class PlayTest {
 		Host.waitFor(Host.MAINMENU, 2000);
 		assertEquals(0, Host.num("MainCanvas", "currentLevel"));
 		assertFalse(((boolean[]) Host.get("MainCanvas", "bPreface"))[1]);
+	}
+
+	@Test
+	public void j_aWinGoesOnWhenTheSavedRecordIsGone() throws Exception {
+		RecordStore rs = RecordStore.openRecordStore("tomb", true);
+		rs.addRecord(new byte[1], 0, 1);
+		rs.addRecord(new byte[1], 0, 1);
+		rs.deleteRecord(1);
+		rs.closeRecordStore();
+		Host.choose(0, Host.RIGHT);
+		Host.waitFor(Host.GAMEMENU, 2000);
+		Host.press(Host.OK);
+		Host.waitFor(Host.PREFACE, 2000);
+		Host.keys(Host.OK, Host.OK);
+		Host.waitFor(Host.GAMEPLAY, 5000);
+		Host.playPath(EngineTest.PATHS[0]);
+		Host.waitFor(Host.GAMELOADING, 8000);
+		assertNull(Host.saved());
 	}
 }
