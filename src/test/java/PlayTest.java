@@ -24,8 +24,8 @@ public class PlayTest {
 		return (data[0] << 24) | (data[1] & 255) << 16 | (data[2] & 255) << 8 | (data[3] & 255);
 	}
 
-	@Test
-	public void a_continuousGameShowsThePrefaceThenLevel0() {
+	/** From the main menu to the continuous game: its preface's two pages, loading, then the board. */
+	static void continuousGame() {
 		Host.choose(0, Host.RIGHT);
 		Host.waitFor(Host.GAMEMENU, 2000);
 		Host.press(Host.OK);
@@ -33,6 +33,11 @@ public class PlayTest {
 		Host.keys(Host.OK, Host.SOFT1);
 		Host.waitFor(Host.GAMELOADING, 2000);
 		Host.waitFor(Host.GAMEPLAY, 5000);
+	}
+
+	@Test
+	public void a_continuousGameShowsThePrefaceThenLevel0() {
+		continuousGame();
 		assertEquals(0, Host.num("MainCanvas", "selectLevel"));
 		assertEquals(1, Host.num("Engine", "state"));
 		assertEquals(1, Host.tile(1, 1, "type"));
@@ -167,12 +172,7 @@ public class PlayTest {
 		rs.addRecord(new byte[1], 0, 1);
 		rs.deleteRecord(1);
 		rs.closeRecordStore();
-		Host.choose(0, Host.RIGHT);
-		Host.waitFor(Host.GAMEMENU, 2000);
-		Host.press(Host.OK);
-		Host.waitFor(Host.PREFACE, 2000);
-		Host.keys(Host.OK, Host.OK);
-		Host.waitFor(Host.GAMEPLAY, 5000);
+		continuousGame();
 		Host.playPath(EngineTest.PATHS[0]);
 		Host.waitFor(Host.GAMELOADING, 8000);
 		assertNull(Host.saved());
