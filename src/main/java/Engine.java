@@ -28,44 +28,43 @@ public class Engine {
 		case STATE_INIT_GAME:
 		break;
 		case STATE_FREE_MOVE:
-			// Keys 16, 17, 15 and 18 move left, right, up and down, matching selectMove directions
-			// 0 to 3. Key 19 confirms.
-			if(MainCanvas.isKeyPressed(16, true)&&cursor[0]>0){
+			// The order left, right, up, down matches selectMove directions 0 to 3.
+			if(MainCanvas.isKeyPressed(MainCanvas.KF_LEFT, true)&&cursor[0]>0){
 				cursor[0]--;
 			}
-			else if(MainCanvas.isKeyPressed(17, true)&&cursor[0]<mapWidth-1){
+			else if(MainCanvas.isKeyPressed(MainCanvas.KF_RIGHT, true)&&cursor[0]<mapWidth-1){
 				cursor[0]++;
 			}
-			else if(MainCanvas.isKeyPressed(15, true)&&cursor[1]>0){
+			else if(MainCanvas.isKeyPressed(MainCanvas.KF_UP, true)&&cursor[1]>0){
 				cursor[1]--;
 			}
-			else if(MainCanvas.isKeyPressed(18, true)&&cursor[1]<mapHeight-1){
+			else if(MainCanvas.isKeyPressed(MainCanvas.KF_DOWN, true)&&cursor[1]<mapHeight-1){
 				cursor[1]++;
 			}
-			else if(MainCanvas.isKeyPressed(19, false)){
+			else if(MainCanvas.isKeyPressed(MainCanvas.KF_OK, false)){
 				// The start tile gets all four sides set, so no later step can move back onto it.
 				mapArray[cursor[0]][cursor[1]].mask((byte)(Tile.UP_MASK|Tile.DOWN_MASK|Tile.LEFT_MASK|Tile.RIGHT_MASK));
 				state=STATE_SELECT_MOVE;
 			}
 		break;
 		case STATE_SELECT_MOVE:
-			if(MainCanvas.isKeyPressed(16, true)){
+			if(MainCanvas.isKeyPressed(MainCanvas.KF_LEFT, true)){
 				selectMove(0);
 			}
-			else if(MainCanvas.isKeyPressed(17, true)){
+			else if(MainCanvas.isKeyPressed(MainCanvas.KF_RIGHT, true)){
 				selectMove(1);
 			}
-			else if(MainCanvas.isKeyPressed(15, true)){
+			else if(MainCanvas.isKeyPressed(MainCanvas.KF_UP, true)){
 				selectMove(2);
 			}
-			else if(MainCanvas.isKeyPressed(18, true)){
+			else if(MainCanvas.isKeyPressed(MainCanvas.KF_DOWN, true)){
 				selectMove(3);
 			}
-			else if(MainCanvas.isKeyPressed(19, false)){
+			else if(MainCanvas.isKeyPressed(MainCanvas.KF_OK, false)){
 				setAnimate(0);
 				state=STATE_ROTATE;
 			}
-			else if(MainCanvas.isKeyPressed(13, false)){
+			else if(MainCanvas.isKeyPressed(MainCanvas.KF_POUND, false)){
 				for(int i=0;i<mapWidth;i++){
 					for(int j=0;j<mapHeight;j++){
 						mapArray[i][j].reset();
@@ -96,7 +95,7 @@ public class Engine {
 					setAnimate(2);
 				}
 				state=STATE_END;
-				if(MainCanvas.nGameStatus==11){
+				if(MainCanvas.nGameStatus==MainCanvas.STATUS_GAMEPLAY){
 					GameUtils.stopMusic(1);
 					if(bWin) GameUtils.playMIDI(2, 1);
 				}
@@ -108,7 +107,7 @@ public class Engine {
 			// frame.
 			if(animateFrame--==0){
 				if(bWin){
-					if(MainCanvas.nGameStatus==11){
+					if(MainCanvas.nGameStatus==MainCanvas.STATUS_GAMEPLAY){
 						if(GameUtils.isPlaying(2)){
 							animateFrame++;
 							break;
@@ -250,9 +249,9 @@ public class Engine {
 			}
 			GameUtils.fileClose();
 			// Centres the board: with mapWidth 6, the x offset is (8-6)*13/2 = 13 pixels.
-			// GAMEMAP_COORD has one row per ten levels.
-			mapCoord[0] = MainCanvas.GAMEMAP_COORD[level/10][0]+(8-mapWidth)*Tile.TILE_WIDTH/2;
-			mapCoord[1] = MainCanvas.GAMEMAP_COORD[level/10][1]+(11-mapHeight)*Tile.TILE_WIDTH/2;
+			// GAMEMAP_COORD has one row per chapter.
+			mapCoord[0] = MainCanvas.GAMEMAP_COORD[level/MainCanvas.LEVEL_PER_ZHANG][0]+(8-mapWidth)*Tile.TILE_WIDTH/2;
+			mapCoord[1] = MainCanvas.GAMEMAP_COORD[level/MainCanvas.LEVEL_PER_ZHANG][1]+(11-mapHeight)*Tile.TILE_WIDTH/2;
 			// Starts inside the border ring.
 			cursor[0] = cursor[1] = 1;
 			animateType = 0;

@@ -258,10 +258,10 @@ public final class MainCanvas
 
   public final void hideNotify() {
     // Clears the held key so it is not seen as still down after the interruption. Play is paused
-    // unless the level's result is showing (state 5).
+    // unless the level's result is showing.
     keyState = KF_NOKEY;
     bInterrupt = true;
-    if (nGameStatus == STATUS_GAMEPLAY && Engine.state < 5) {
+    if (nGameStatus == STATUS_GAMEPLAY && Engine.state < Engine.STATE_END) {
       GameUtils.stopMusic(1);
       enterStatus(STATUS_GAMEPAUSE);
     }
@@ -676,7 +676,7 @@ public final class MainCanvas
       }
     }
 
-    if (Engine.state == 5) {
+    if (Engine.state == Engine.STATE_END) {
       if (Engine.bWin) {
         if (Engine.animateFrame <= 18) {
           if (Engine.animateFrame <= 6 || Engine.animateFrame % 2 == 0) {
@@ -714,9 +714,9 @@ public final class MainCanvas
       }
     }
     else {
-      if (Engine.state == 2) {
-        // There are two cursor sets: 3 frames at offset (-1, -1) in state 2, otherwise 5 frames at
-        // offset (-2, -5).
+      if (Engine.state == Engine.STATE_SELECT_MOVE) {
+        // There are two cursor sets: 3 frames at offset (-1, -1) while the path is drawn, otherwise
+        // 5 frames at offset (-2, -5).
         GameUtils.drawImage(g, CURSOR_ANIMATION[0][nFrameCount % 3],
                  Engine.mapCoord[0] + Engine.cursor[0] * 13 - 1 ,
                  Engine.mapCoord[1] + Engine.cursor[1] * 13 - 1,
@@ -748,7 +748,7 @@ public final class MainCanvas
                    Engine.mapArray[i][j]);
         }
       }
-      if (Engine.state == 2) {
+      if (Engine.state == Engine.STATE_SELECT_MOVE) {
         GameUtils.drawImage(g, CURSOR_ANIMATION[0][nFrameCount % 3],
                  Engine.mapCoord[0] + Engine.cursor[0] * 13 - 1 ,
                  Engine.mapCoord[1] + Engine.cursor[1] * 13 - 1,
@@ -807,9 +807,9 @@ public final class MainCanvas
 
   final static void drawTile(int px, int py, Graphics g, Tile tile) {
 
-    // In state 3, path tiles first show the other type's image. One frame before ANIMATE_COUNT[0]
-    // they show the shaking image, and at ANIMATE_COUNT[0] they show their own image.
-    if (Engine.state == 3 && tile.pathType != 0 &&
+    // While rotating, path tiles first show the other type's image. One frame before
+    // ANIMATE_COUNT[0] they show the shaking image, and at ANIMATE_COUNT[0] their own image.
+    if (Engine.state == Engine.STATE_ROTATE && tile.pathType != 0 &&
         tile.type < 2) {
       //绘制底光路径记录
       if (Engine.animateFrame == Engine.ANIMATE_COUNT[0]) {
@@ -826,7 +826,7 @@ public final class MainCanvas
       }
     }
     else if (
-        Engine.state == 4 && tile.bErase &&
+        Engine.state == Engine.STATE_ERASE && tile.bErase &&
         tile.type < 2) {
       //闪烁消除
       if (Engine.animateFrame >
@@ -837,7 +837,7 @@ public final class MainCanvas
 
     }
     else if (
-        Engine.state == 5 && tile.bErase &&
+        Engine.state == Engine.STATE_END && tile.bErase &&
         tile.type < 2) {
       // Erased tiles stay blank while the result is showing.
       ;
@@ -847,7 +847,7 @@ public final class MainCanvas
               0);
     }
 //绘制路径
-    if (Engine.state == 2) {
+    if (Engine.state == Engine.STATE_SELECT_MOVE) {
       drawPath(px, py, g, tile.pathType);
     }
   }
@@ -1071,7 +1071,7 @@ public final class MainCanvas
               // In continuous mode, progress is saved after every cleared level.
               SaveData();
 
-              if (currentLevel % 10 == 0) {
+              if (currentLevel % LEVEL_PER_ZHANG == 0) {
                 enterStatus(STATUS_GAMESUM);
               }
               else {
@@ -1082,7 +1082,7 @@ public final class MainCanvas
               // Single-level mode advances only selectLevel, for the chapter check, and leaves
               // saved progress untouched.
               selectLevel++;
-              if (selectLevel % 10 == 0) {
+              if (selectLevel % LEVEL_PER_ZHANG == 0) {
                 enterStatus(STATUS_GAMESUM);
               }
               else {
@@ -1092,7 +1092,7 @@ public final class MainCanvas
             break;
         }
         // Pausing is not allowed while the result is showing.
-        if (isKeyPressed(KF_SOFT1, false) && Engine.state != 5) {
+        if (isKeyPressed(KF_SOFT1, false) && Engine.state != Engine.STATE_END) {
           GameUtils.stopMusic(1);
           enterStatus(STATUS_GAMEPAUSE);
         }
@@ -1286,9 +1286,9 @@ public final class MainCanvas
           else {
             // For example, chapter 2, page 1, row 3 gives 3 + 5 + 20 = 28.
             selectLevel = select_mode + menu_pointer[4] * 5 +
-                menu_pointer[3] * 10;
+                menu_pointer[3] * LEVEL_PER_ZHANG;
             // The first level of a chapter plays its preface first.
-            if (selectLevel % 10 == 0) {
+            if (selectLevel % LEVEL_PER_ZHANG == 0) {
               enterStatus(STATUS_PREFACE);
             }
             else {
@@ -1319,7 +1319,7 @@ public final class MainCanvas
         if (nFrameCount <= 12) {
           // Called on frames 1 to 12 with step index nFrameCount - 1 of 12, using the gameplay row
           // already adjusted for this chapter.
-          GameUtils.loadImages(Images[11], nFrameCount - 1, 12, Images[nGameStatus][0]);
+          GameUtils.loadImages(Images[STATUS_GAMEPLAY], nFrameCount - 1, 12, Images[nGameStatus][0]);
         }
         else if (nFrameCount >= 12 + CHAR_ANIMATION[0].length) {
           Engine.loadGame(selectLevel);
@@ -1389,7 +1389,7 @@ public final class MainCanvas
           break;
 
         case 12:
-          if (Engine.state > 3 ||
+          if (Engine.state > Engine.STATE_ROTATE ||
               (Engine.state == Engine.STATE_ROTATE &&
                Engine.animateFrame == 1)) {
             for (int i = 0; i < KEY_EDU[eduStep].length; i++) {
@@ -1410,8 +1410,8 @@ public final class MainCanvas
           Engine.run();
           break;
         case 13:
-          // Waits for the level to end (state 5) before accepting the next key.
-          if (Engine.state == 5) {
+          // Waits for the level to end before accepting the next key.
+          if (Engine.state == Engine.STATE_END) {
             for (int i = 0; i < KEY_EDU[eduStep].length; i++) {
               if (keyState == KEY_EDU[eduStep][i]) {
                 eduStep++;
