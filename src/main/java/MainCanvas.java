@@ -229,13 +229,13 @@ public final class MainCanvas
       {60, 45},
       {60, 46},
       {60, 45},
-      {36, 208 - 6 * FONT_HEIGHT - 104 - 4},
+      {36, GameUtils.SCREEN_HEIGHT - 6 * FONT_HEIGHT - 104 - 4},
   };
 
   /**
    * Full screen size, which is assumed throughout; holds the gameplay background.
    */
-  static Image buffer = Image.createImage(176, 208);
+  static Image buffer = Image.createImage(GameUtils.SCREEN_WIDTH, GameUtils.SCREEN_HEIGHT);
 
   public MainCanvas() {
     Display.getDisplay(GameMIDlet.instance).setCurrent(this);
@@ -322,17 +322,18 @@ public final class MainCanvas
     switch (nGameStatus) {
       case STATUS_LOGO:
         g.setColor(0xffffff);
-        g.fillRect(0, 0, 176, 208);
+        g.fillRect(0, 0, GameUtils.SCREEN_WIDTH, GameUtils.SCREEN_HEIGHT);
         GameUtils.drawImage(g, Images[STATUS_LOGO][nFrameCount < 10 ? 0 : 1],
                             88, 104, anchorHC, 0);
         break;
       case STATUS_ISSOUND:
         g.setColor(0);
-        g.fillRect(0, 0, 176, 208);
+        g.fillRect(0, 0, GameUtils.SCREEN_WIDTH, GameUtils.SCREEN_HEIGHT);
         g.setColor(0xffffff);
         g.drawString(GameUtils.stringResource[16], 88, 104, anchorHT);
-        g.drawString(GameUtils.stringResource[17], 0, 208, anchorLB);
-        g.drawString(GameUtils.stringResource[18], 176, 208, anchorRB);
+        g.drawString(GameUtils.stringResource[17], 0, GameUtils.SCREEN_HEIGHT, anchorLB);
+        g.drawString(GameUtils.stringResource[18], GameUtils.SCREEN_WIDTH,
+                     GameUtils.SCREEN_HEIGHT, anchorRB);
         break;
       case STATUS_SPLASH:
         GameUtils.drawImage(g, Images[STATUS_SPLASH][0], 0, 0, anchorLT, 0);
@@ -419,7 +420,7 @@ public final class MainCanvas
         break;
       case STATUS_GAMERESTART:
         g.setColor(0);
-        g.fillRect(0, 0, 176, 208);
+        g.fillRect(0, 0, GameUtils.SCREEN_WIDTH, GameUtils.SCREEN_HEIGHT);
         // x is 60 for choice 0 and 116 for choice 1.
         GameUtils.drawImage(g, Images[nGameStatus][1], 88 + (2 * select_mode - 1) * 28,
                             104,
@@ -458,7 +459,7 @@ public final class MainCanvas
       case STATUS_ENTERMENU:
         if (nFrameCount <= 8) {
           g.setColor(0);
-          g.fillRect(0, 0, 176, 208);
+          g.fillRect(0, 0, GameUtils.SCREEN_WIDTH, GameUtils.SCREEN_HEIGHT);
           if (nFrameCount <= 4) {
             // Frames 0 to 4 slide the title down from 208 pixels above. Frames 5 to 8 jolt it up 8
             // pixels on odd frames.
@@ -473,10 +474,10 @@ public final class MainCanvas
         else {
           GameUtils.drawImage(g, Images[STATUS_MAINMENU][0], 0, 0, anchorLT, 0);
           g.setColor(0);
-          for (int i = 0; i < 208 / 8; i++) {
+          for (int i = 0; i < GameUtils.SCREEN_HEIGHT / 8; i++) {
             // Frames 9 to 16 shrink a black bar at the bottom of each 8-pixel band from 7 pixels
             // to 0, uncovering the menu. gameLogic switches to the menu after frame 16.
-            g.fillRect(0, i * 8 + 8 - (16 - nFrameCount), 176,
+            g.fillRect(0, i * 8 + 8 - (16 - nFrameCount), GameUtils.SCREEN_WIDTH,
                        16 - nFrameCount);
           }
         }
@@ -484,16 +485,17 @@ public final class MainCanvas
         break;
       case STATUS_ISEDU:
         g.setColor(0);
-        g.fillRect(0, 0, 176, 208);
+        g.fillRect(0, 0, GameUtils.SCREEN_WIDTH, GameUtils.SCREEN_HEIGHT);
         g.setColor(0xffffff);
         g.drawString(GameUtils.stringResource[19], 88, 104, anchorHT);
-        g.drawString(GameUtils.stringResource[20], 0, 208, anchorLB);
-        g.drawString(GameUtils.stringResource[21], 176, 208, anchorRB);
+        g.drawString(GameUtils.stringResource[20], 0, GameUtils.SCREEN_HEIGHT, anchorLB);
+        g.drawString(GameUtils.stringResource[21], GameUtils.SCREEN_WIDTH,
+                     GameUtils.SCREEN_HEIGHT, anchorRB);
         break;
       case STATUS_LOADING: {
         if (nFrameCount < 60) {
           g.setColor(0xcccc99);
-          g.fillRect(0, 0, 176, 208);
+          g.fillRect(0, 0, GameUtils.SCREEN_WIDTH, GameUtils.SCREEN_HEIGHT);
           GameUtils.drawImage(g, Images[nGameStatus][0], 27, 48, anchorLT, 0);
           // Frames 0 to 59 replay the four chapter routes for 15 frames each, as levels 10, 20, 30
           // and 40.
@@ -506,14 +508,14 @@ public final class MainCanvas
             // From frame 74, each 8-pixel band fills one more pixel per frame, so the screen is
             // black by frame 82. gameLogic leaves after frame 82, and the return skips the loading
             // text.
-            for (int i = 0; i < 208 / 8; i++) {
-              g.fillRect(0, i * 8, 176,
+            for (int i = 0; i < GameUtils.SCREEN_HEIGHT / 8; i++) {
+              g.fillRect(0, i * 8, GameUtils.SCREEN_WIDTH,
                          nFrameCount - 60 - CHAR_ANIMATION[0].length);
             }
             return;
           }
           g.setColor(0xcccc99);
-          g.fillRect(0, 0, 176, 208);
+          g.fillRect(0, 0, GameUtils.SCREEN_WIDTH, GameUtils.SCREEN_HEIGHT);
           GameUtils.drawImage(g, Images[nGameStatus][0], 27, 48, anchorLT, 0);
           // Subtracting 45 starts drawMap at its frame 15, the standing animation at the last
           // route's end.
@@ -531,7 +533,7 @@ public final class MainCanvas
       }
       case STATUS_GAMELOADING:
         g.setColor(0);
-        g.fillRect(0, 0, 176, 208);
+        g.fillRect(0, 0, GameUtils.SCREEN_WIDTH, GameUtils.SCREEN_HEIGHT);
         g.setColor(0xffffff);
         // The integer addition happens before string concatenation, so selectLevel 23 shows "3 -
         // 4".
@@ -543,14 +545,14 @@ public final class MainCanvas
         // inside CHAR_ANIMATION[0].
         if (nFrameCount < 12) {
           GameUtils.drawImage(g, CHAR_ANIMATION[1][nFrameCount % CHAR_ANIMATION[1].length],
-                   40 + nFrameCount * 13 / 2, 104, anchorLC, 0);
+                   40 + nFrameCount * Tile.TILE_WIDTH / 2, 104, anchorLC, 0);
         }else{
           int pos = CHAR_ANIMATION[0][nFrameCount - 12] == 70 ? -9 : 0;
           GameUtils.drawImage(g, CHAR_ANIMATION[0][nFrameCount - 12],  118,
                               104 + pos,anchorLC, 0);
         }      
         for (int i = 0; i < (nFrameCount > 12 ? 6 : nFrameCount / 2); i++) {
-          GameUtils.drawImage(g, Images[nGameStatus][5 + i % 2], 40 + i * 13, 104,
+          GameUtils.drawImage(g, Images[nGameStatus][5 + i % 2], 40 + i * Tile.TILE_WIDTH, 104,
                               anchorLC, 0);
         }
         break;
@@ -560,7 +562,7 @@ public final class MainCanvas
         // pause. Later paints draw only the menu on top.
         if (paintFlag) {
           drawGame(g);
-          GameUtils.fillPolygon(g, 0, 0, 176, 208, 0xaa000000);
+          GameUtils.fillPolygon(g, 0, 0, GameUtils.SCREEN_WIDTH, GameUtils.SCREEN_HEIGHT, 0xaa000000);
           paintFlag = false;
         }
         GameUtils.drawImage(g, Images[nGameStatus][22], 28, 31, anchorLT, 0);
@@ -670,8 +672,8 @@ public final class MainCanvas
 
     for (int i = 0; i < Engine.mapWidth; i++) {
       for (int j = 0; j < Engine.mapHeight; j++) {
-        drawTile(Engine.mapCoord[0] + i * 13,
-                 Engine.mapCoord[1] + j * 13, g,
+        drawTile(Engine.mapCoord[0] + i * Tile.TILE_WIDTH,
+                 Engine.mapCoord[1] + j * Tile.TILE_WIDTH, g,
                  Engine.mapArray[i][j]);
       }
     }
@@ -702,8 +704,8 @@ public final class MainCanvas
               // Only inner tiles are drawn, skipping the border. Images 19 to 21 cycle over 6
               // frames, offset by column.
               GameUtils.drawImage(g, Images[nGameStatus][19 + (nFrameCount - i) % 6 / 2],
-                        Engine.mapCoord[0] + i * 13 + 6 ,
-                        Engine.mapCoord[1] + j * 13 + 6,anchorHC,0);
+                        Engine.mapCoord[0] + i * Tile.TILE_WIDTH + 6 ,
+                        Engine.mapCoord[1] + j * Tile.TILE_WIDTH + 6,anchorHC,0);
             }
           }
           GameUtils.drawImage(g, Images[nGameStatus][14], 88, 104, anchorHC, 0);
@@ -718,13 +720,13 @@ public final class MainCanvas
         // There are two cursor sets: 3 frames at offset (-1, -1) while the path is drawn, otherwise
         // 5 frames at offset (-2, -5).
         GameUtils.drawImage(g, CURSOR_ANIMATION[0][nFrameCount % 3],
-                 Engine.mapCoord[0] + Engine.cursor[0] * 13 - 1 ,
-                 Engine.mapCoord[1] + Engine.cursor[1] * 13 - 1,
+                 Engine.mapCoord[0] + Engine.cursor[0] * Tile.TILE_WIDTH - 1 ,
+                 Engine.mapCoord[1] + Engine.cursor[1] * Tile.TILE_WIDTH - 1,
                  anchorLT, 0);
       }else{
         GameUtils.drawImage(g, CURSOR_ANIMATION[1][nFrameCount % 5], 
-                 Engine.mapCoord[0] + Engine.cursor[0] * 13 - 2 ,
-                 Engine.mapCoord[1] + Engine.cursor[1] * 13 - 5,
+                 Engine.mapCoord[0] + Engine.cursor[0] * Tile.TILE_WIDTH - 2 ,
+                 Engine.mapCoord[1] + Engine.cursor[1] * Tile.TILE_WIDTH - 5,
                  anchorLT, 0);
       }
     }
@@ -739,24 +741,24 @@ public final class MainCanvas
   final void drawEdu(Graphics g) {
 
     g.setColor(0);
-    g.fillRect(0, 0, 176, 208);
+    g.fillRect(0, 0, GameUtils.SCREEN_WIDTH, GameUtils.SCREEN_HEIGHT);
     if (eduStep > 2) {
       for (int i = 0; i < Engine.mapWidth; i++) {
         for (int j = 0; j < Engine.mapHeight; j++) {
-          drawTile(Engine.mapCoord[0] + i * 13,
-                   Engine.mapCoord[1] + j * 13, g,
+          drawTile(Engine.mapCoord[0] + i * Tile.TILE_WIDTH,
+                   Engine.mapCoord[1] + j * Tile.TILE_WIDTH, g,
                    Engine.mapArray[i][j]);
         }
       }
       if (Engine.state == Engine.STATE_SELECT_MOVE) {
         GameUtils.drawImage(g, CURSOR_ANIMATION[0][nFrameCount % 3],
-                 Engine.mapCoord[0] + Engine.cursor[0] * 13 - 1 ,
-                 Engine.mapCoord[1] + Engine.cursor[1] * 13 - 1,
+                 Engine.mapCoord[0] + Engine.cursor[0] * Tile.TILE_WIDTH - 1 ,
+                 Engine.mapCoord[1] + Engine.cursor[1] * Tile.TILE_WIDTH - 1,
                  anchorLT, 0);
       }else{
         GameUtils.drawImage(g, CURSOR_ANIMATION[1][nFrameCount % 5], 
-                 Engine.mapCoord[0] + Engine.cursor[0] * 13 - 2 ,
-                 Engine.mapCoord[1] + Engine.cursor[1] * 13 - 5,
+                 Engine.mapCoord[0] + Engine.cursor[0] * Tile.TILE_WIDTH - 2 ,
+                 Engine.mapCoord[1] + Engine.cursor[1] * Tile.TILE_WIDTH - 5,
                  anchorLT, 0);
       }
 
@@ -764,7 +766,7 @@ public final class MainCanvas
       for (int i = 0; i < GameUtils.lineCount; i++) {
         g.drawString(GameUtils.line[i],
                      88 - FONT_DEFAULT.stringWidth(GameUtils.line[0]) / 2,
-                     208 + (i - 6) * FONT_HEIGHT, anchorLT);
+                     GameUtils.SCREEN_HEIGHT + (i - 6) * FONT_HEIGHT, anchorLT);
       }
       if (eduAnimateCount > 0) {
         g.setColor(0);
@@ -772,13 +774,13 @@ public final class MainCanvas
           // Ten black bars cover the text column, each 2 * eduAnimateCount * FONT_WIDTH / 10 wide.
           // At a count of 5 each bar is one full character wide, so the ten bars cover the
           // ten-character column. They shrink to nothing as the count reaches 0.
-          g.fillRect(88 + (i - 5) * FONT_WIDTH, 208 - 6 * FONT_HEIGHT,
+          g.fillRect(88 + (i - 5) * FONT_WIDTH, GameUtils.SCREEN_HEIGHT - 6 * FONT_HEIGHT,
                      2 * eduAnimateCount * FONT_WIDTH / 10, 5 * FONT_HEIGHT);
         }
       }
       else {
         if (eduStep > 11) {
-          g.drawString(GameUtils.stringResource[24], 0, 208, anchorLB);
+          g.drawString(GameUtils.stringResource[24], 0, GameUtils.SCREEN_HEIGHT, anchorLB);
         }
       }
     }
@@ -793,15 +795,17 @@ public final class MainCanvas
                      anchorLT);
       }
       if (eduStep < 2) {
-        g.drawString(GameUtils.stringResource[24], 0, 208, anchorLB);
+        g.drawString(GameUtils.stringResource[24], 0, GameUtils.SCREEN_HEIGHT, anchorLB);
       }
     }
 
     if (nGameStatus == STATUS_HELP) {
-      g.drawString(GameUtils.stringResource[23], 176, 208, anchorRB);
+      g.drawString(GameUtils.stringResource[23], GameUtils.SCREEN_WIDTH,
+                   GameUtils.SCREEN_HEIGHT, anchorRB);
     }
     else {
-      g.drawString(GameUtils.stringResource[22], 176, 208, anchorRB);
+      g.drawString(GameUtils.stringResource[22], GameUtils.SCREEN_WIDTH,
+                   GameUtils.SCREEN_HEIGHT, anchorRB);
     }
   }
 
@@ -870,40 +874,40 @@ public final class MainCanvas
     else {
       g.setColor(PATH_COLOR[0]);
     }
-    if ( (pathType & 1) != 0) {
-      g.fillRect(px, py, 13, 2);
+    if ( (pathType & Tile.UP_MASK) != 0) {
+      g.fillRect(px, py, Tile.TILE_WIDTH, 2);
     }
     else {
       if (pathType > 0) {
         g.fillRect(px, py, 2, 2);
-        g.fillRect(px + 13 - 2, py, 2, 2);
+        g.fillRect(px + Tile.TILE_WIDTH - 2, py, 2, 2);
       }
     }
-    if ( (pathType & 2) != 0) {
-      g.fillRect(px, py + 13 - 2, 13, 2);
+    if ( (pathType & Tile.DOWN_MASK) != 0) {
+      g.fillRect(px, py + Tile.TILE_WIDTH - 2, Tile.TILE_WIDTH, 2);
     }
     else {
       if (pathType > 0) {
-        g.fillRect(px, py + 13 - 2, 2, 2);
-        g.fillRect(px + 13 - 2, py + 13 - 2, 2, 2);
+        g.fillRect(px, py + Tile.TILE_WIDTH - 2, 2, 2);
+        g.fillRect(px + Tile.TILE_WIDTH - 2, py + Tile.TILE_WIDTH - 2, 2, 2);
       }
     }
-    if ( (pathType & 4) != 0) {
-      g.fillRect(px, py, 2, 13);
+    if ( (pathType & Tile.LEFT_MASK) != 0) {
+      g.fillRect(px, py, 2, Tile.TILE_WIDTH);
     }
     else {
       if (pathType > 0) {
         g.fillRect(px, py, 2, 2);
-        g.fillRect(px, py + 13 - 2, 2, 2);
+        g.fillRect(px, py + Tile.TILE_WIDTH - 2, 2, 2);
       }
     }
-    if ( (pathType & 8) != 0) {
-      g.fillRect(px + 13 - 2, py, 2, 13);
+    if ( (pathType & Tile.RIGHT_MASK) != 0) {
+      g.fillRect(px + Tile.TILE_WIDTH - 2, py, 2, Tile.TILE_WIDTH);
     }
     else {
       if (pathType > 0) {
-        g.fillRect(px + 13 - 2, py, 2, 2);
-        g.fillRect(px + 13 - 2, py + 13 - 2, 2, 2);
+        g.fillRect(px + Tile.TILE_WIDTH - 2, py, 2, 2);
+        g.fillRect(px + Tile.TILE_WIDTH - 2, py + Tile.TILE_WIDTH - 2, 2, 2);
       }
     }
   }
@@ -1708,25 +1712,25 @@ public final class MainCanvas
   private final int getKeyFlag(int keyCode) {
     // Negative codes are the device's arrow, select and soft keys. Keypad 2, 8, 4, 6 and 5 act the
     // same as the arrows and select.
-    if (keyCode == -1 || keyCode == Canvas.KEY_NUM2) {
+    if (keyCode == GameUtils.KEY_UP_ARROW || keyCode == Canvas.KEY_NUM2) {
       return KF_UP;
     }
-    else if (keyCode == -2 || keyCode == Canvas.KEY_NUM8) {
+    else if (keyCode == GameUtils.KEY_DOWN_ARROW || keyCode == Canvas.KEY_NUM8) {
       return KF_DOWN;
     }
-    else if (keyCode == -3 || keyCode == Canvas.KEY_NUM4) {
+    else if (keyCode == GameUtils.KEY_LEFT_ARROW || keyCode == Canvas.KEY_NUM4) {
       return KF_LEFT;
     }
-    else if (keyCode == -4 || keyCode == Canvas.KEY_NUM6) {
+    else if (keyCode == GameUtils.KEY_RIGHT_ARROW || keyCode == Canvas.KEY_NUM6) {
       return KF_RIGHT;
     }
-    else if (keyCode == -5 || keyCode == Canvas.KEY_NUM5) {
+    else if (keyCode == GameUtils.KEY_SOFT3 || keyCode == Canvas.KEY_NUM5) {
       return KF_OK;
     }
-    else if (keyCode == -6) {
+    else if (keyCode == GameUtils.KEY_SOFT1) {
       return KF_SOFT1;
     }
-    else if (keyCode == -7) {
+    else if (keyCode == GameUtils.KEY_SOFT2) {
       return KF_SOFT2;
     }
     else if (keyCode == Canvas.KEY_POUND) {
