@@ -402,24 +402,23 @@ public class GameUtils {
 	 *************************************************************/
 	public static final void drawImage(Graphics g, byte index, int x, int y, int anchor, int mark)
 	{
-		// Maps 1 to 4 onto DirectGraphics FLIP_HORIZONTAL, FLIP_VERTICAL, ROTATE_180 and
-		// ROTATE_90. Any other value draws unflipped through plain Graphics.
+		// Any value but 1 to 4 draws unflipped through plain Graphics.
 		switch(mark)
 		{
 		case 1:
-			mark=8192;//水平翻转
+			mark=DirectGraphics.FLIP_HORIZONTAL;//水平翻转
 			break;
 
 		case 2:
-			mark=16384;//垂直翻转
+			mark=DirectGraphics.FLIP_VERTICAL;//垂直翻转
 			break;
 
 		case 3:
-			mark=180;//旋转180度
+			mark=DirectGraphics.ROTATE_180;//旋转180度
 			break;
 
 		case 4:
-			mark=90;//旋转90度
+			mark=DirectGraphics.ROTATE_90;//旋转90度
 			break;
 
 		default:

@@ -8,26 +8,31 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
 public class DirectGraphics {
+	public static final int FLIP_HORIZONTAL = 8192;
+	public static final int FLIP_VERTICAL = 16384;
+	public static final int ROTATE_90 = 90;
+	public static final int ROTATE_180 = 180;
+
 	private final Graphics g;
 
 	DirectGraphics(Graphics g) {
 		this.g = g;
 	}
 
-	/** manipulation: 8192 flip horizontal, 16384 flip vertical, 90 or 180 turn, 0 none. */
+	/** manipulation: one of the constants above, or 0 for none. */
 	public void drawImage(Image img, int x, int y, int anchor, int manipulation) {
 		int transform;
 		switch (manipulation) {
-		case 8192:
+		case FLIP_HORIZONTAL:
 			transform = Sprite.TRANS_MIRROR;
 			break;
-		case 16384:
+		case FLIP_VERTICAL:
 			transform = Sprite.TRANS_MIRROR_ROT180;
 			break;
-		case 90:
+		case ROTATE_90:
 			transform = Sprite.TRANS_ROT270;
 			break;
-		case 180:
+		case ROTATE_180:
 			transform = Sprite.TRANS_ROT180;
 			break;
 		default:
