@@ -236,7 +236,7 @@ public class Engine {
 				mapArray=null;
 				System.gc();
 			}
-			GameUtils.fileOpen(GameUtils.IMG_FILE_INDEX);
+			GameUtils.fileOpen(GameUtils.MAP_FILE_INDEX);
 			GameUtils.skipFile(level);
 			GameUtils.readInt(GameUtils.dis, 3);
 			mapWidth = (byte) GameUtils.dis.read();

@@ -23,7 +23,7 @@ public class GameUtils {
 		KEY_SOFT3 = -5,
 		SCREEN_WIDTH = 176,
 		SCREEN_HEIGHT = 208,
-		IMG_FILE_INDEX = 0;
+		MAP_FILE_INDEX = 0;
 	
 	
 	/**
