@@ -204,23 +204,21 @@ public class Engine {
 	static final boolean checkErase(){
 		bWin=true;
 		boolean bEraseCheck=false;
-		{
-			for (int j = 1; j < mapHeight-1; j++) {
-				byte tileType = mapArray[1][j].type;
-				boolean bRowMatch = true;
-				for (int i = 2; i < mapWidth-1; i++) {
-					if (tileType != mapArray[i][j].type) {
-						bRowMatch = false;
-						bWin = false;
-						break;
-					}
+		for (int j = 1; j < mapHeight-1; j++) {
+			byte tileType = mapArray[1][j].type;
+			boolean bRowMatch = true;
+			for (int i = 2; i < mapWidth-1; i++) {
+				if (tileType != mapArray[i][j].type) {
+					bRowMatch = false;
+					bWin = false;
+					break;
 				}
-				if (bRowMatch) {
-					for(int i=1;i<mapWidth-1;i++){
-						mapArray[i][j].Erase();
-					}
-					bEraseCheck=true;
+			}
+			if (bRowMatch) {
+				for(int i=1;i<mapWidth-1;i++){
+					mapArray[i][j].Erase();
 				}
+				bEraseCheck=true;
 			}
 		}
 		return bEraseCheck;

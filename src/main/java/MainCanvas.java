@@ -844,7 +844,6 @@ public final class MainCanvas
         Engine.state == Engine.STATE_END && tile.bErase &&
         tile.type < 2) {
       // Erased tiles stay blank while the result is showing.
-      ;
     }
     else {
       GameUtils.drawImage(g, Images[nGameStatus][8 + tile.type], px, py, anchorLT,
